@@ -1,0 +1,24 @@
+// Stand-in for Xiaomi's game-center SDK: the account of a login.
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo
+{
+	private final long uid;
+	private final String sessionId;
+	
+	public MiAccountInfo(long uid, String sessionId)
+	{
+		this.uid = uid;
+		this.sessionId = sessionId;
+	}
+	
+	public long getUid()
+	{
+		return uid;
+	}
+	
+	public String getSessionId()
+	{
+		return sessionId;
+	}
+}
