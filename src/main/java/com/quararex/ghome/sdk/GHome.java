@@ -114,13 +114,7 @@ public final class GHome extends GHomeApiBase {
 								activity.runOnUiThread(new Runnable(){
 									@Override
 									public void run() {
-										boolean logEnabled;
-										if (intLogLevel == 1) {
-											logEnabled = true;
-										} else {
-											logEnabled = false;
-										}
-										GamePlus.setLogEnabled(logEnabled);
+										GamePlus.setLogEnabled(intLogLevel == 1);
 										MiAppInfo appInfo = new MiAppInfo();
 										appInfo.setAppId(appId);								// 应用的 appId
 										appInfo.setAppKey(appKey);	                     		// 应用的 appKey
@@ -191,7 +185,7 @@ public final class GHome extends GHomeApiBase {
             	MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
         			
         			@Override
-        			public void finishLoginProcess(int code,MiAccountInfo arg1) {
+        			public void finishLoginProcess(int code,MiAccountInfo accountInfo) {
         				LogDebugger.println("login response code = " + code);
 						switch (code) {
 						case -12:
@@ -200,8 +194,8 @@ public final class GHome extends GHomeApiBase {
 							break ;
 						case 0:
 						
-							final String uid = String.valueOf(arg1.getUid()); 
-						    final String sessionId = arg1.getSessionId();
+							final String uid = String.valueOf(accountInfo.getUid()); 
+						    final String sessionId = accountInfo.getSessionId();
 						    
 						    //向游戏服务器发送握手信息
 						    my_handshakeCallback callback_handshake = new my_handshakeCallback(){
